@@ -1,0 +1,5 @@
+public final class menullc
+{
+    // пункты меню в порядке команд
+    public static final String[] LC_MENU = {"ПРОДОЛЖИТЬ", "НОВАЯ ИГРА", "РЕКОРДЫ", "НАСТРОЙКИ", "ПОМОЩЬ", "ОБ ИГРЕ"};
+}
