@@ -88,7 +88,8 @@ public class GameCore extends GameCanvasBase
         return width;
     }
     
-    // font 1 - заголовки, 0 - короткий; x - центр (centred) или левый край, y - верх
+    // font 1 - заголовки, 0 - короткий; x - центр (centred) или левый край, y - верх.
+    // Each glyph sets its own clip; callers set theirs again before drawing pictures.
     public void drawText(String text, int x, int y, int font, Graphics gr, boolean selected, boolean centred)
     {
         Image image = (font == 1) ? pu_TextTitle : pu_TextShort;
@@ -97,11 +98,6 @@ public class GameCore extends GameCanvasBase
         int h = image.getHeight() / 2;
         
         if (centred)x -= getTextWidth(text, image, alphabet, widths, LETTER_SPACING) / 2;
-        
-        int clipX = gr.getClipX();
-        int clipY = gr.getClipY();
-        int clipW = gr.getClipWidth();
-        int clipH = gr.getClipHeight();
         
         for (int i = 0; i < text.length(); i++)
         {
@@ -122,8 +118,6 @@ public class GameCore extends GameCanvasBase
             
             x += widths[k] + LETTER_SPACING;
         }
-        
-        gr.setClip(clipX, clipY, clipW, clipH);
     }
     
     // '~' ends a line; a line wider than width in the short font breaks at a space
