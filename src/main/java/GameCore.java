@@ -120,6 +120,11 @@ public class GameCore extends GameCanvasBase
         }
     }
     
+    private static int shortTextWidth(String text)
+    {
+        return getTextWidth(text, pu_TextShort, SHORT_ALPHABET, pu_TextShortWidths, LETTER_SPACING);
+    }
+    
     // '~' ends a line; a line wider than width in the short font breaks at a space
     public String[] wrapText(String text, int width)
     {
@@ -134,12 +139,12 @@ public class GameCore extends GameCanvasBase
             
             String line = text.substring(start, end);
             
-            while (getTextWidth(line, pu_TextShort, SHORT_ALPHABET, pu_TextShortWidths, LETTER_SPACING) > width)
+            while (shortTextWidth(line) > width)
             {
                 // the last space that leaves a head narrow enough
                 int cut = line.lastIndexOf(' ');
                 
-                while (cut > 0 && getTextWidth(line.substring(0, cut), pu_TextShort, SHORT_ALPHABET, pu_TextShortWidths, LETTER_SPACING) > width)
+                while (cut > 0 && shortTextWidth(line.substring(0, cut)) > width)
                     cut = line.lastIndexOf(' ', cut - 1);
                 
                 // a single word wider than the line stays whole
@@ -162,7 +167,7 @@ public class GameCore extends GameCanvasBase
     // надпись софт-клавиши в левом или правом нижнем углу
     public void drawSoftKey(Graphics gr, String text, boolean left, int bottom)
     {
-        int x = left ? 2 : 174 - getTextWidth(text, pu_TextShort, SHORT_ALPHABET, pu_TextShortWidths, LETTER_SPACING);
+        int x = left ? 2 : 174 - shortTextWidth(text);
         
         drawText(text, x, bottom - pu_TextShort.getHeight() / 2 - 2, 0, gr, false, false);
     }
