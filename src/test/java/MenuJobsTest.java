@@ -96,10 +96,16 @@ public class MenuJobsTest
         return false;
     }
     
+    // the screen is read once per try, so that the thread moving on after a match does not fail it
     static void await(String expected) throws Exception
     {
-        for (int i = 0; i < 200 && !(Objects.equals(expected, screen()) && (expected == null || resting())); i++)Thread.sleep(25);
-        assertEquals(expected, screen());
+        String seen = screen();
+        for (int i = 0; i < 200 && !(Objects.equals(expected, seen) && (expected == null || resting())); i++)
+        {
+            Thread.sleep(25);
+            seen = screen();
+        }
+        assertEquals(expected, seen);
     }
     
     static void awaitCommand(int command) throws Exception
@@ -175,12 +181,12 @@ public class MenuJobsTest
         GameCore.playerName = "";
         GameCore.creditsPending = false;
         ProgressStore.lastScore = 0;
-        for (int i = 0; i < 40 && screen() != null; i++)
+        String s = screen();
+        for (int i = 0; i < 40 && s != null; i++, s = screen())
         {
-            String s = screen();
             press(s.equals("confirm") ? LEFT_SOFT : s.equals("showCredits") ? FIRE : RIGHT_SOFT);
         }
-        assertNull(screen());
+        assertNull(s);
         MP.sound = MP.replic = MP.aimtype = 0;
     }
     
@@ -423,7 +429,8 @@ public class MenuJobsTest
         await("renameScreen");
         press(FIRE);
         display().keyPressed(LEFT_SOFT);
-        while (MP.midlet.command != 1)Thread.yield();
+        for (long end = System.currentTimeMillis() + 5000; MP.midlet.command != 1 && System.currentTimeMillis() < end;)Thread.yield();
+        assertEquals(1, MP.midlet.command);
         // the new menu stops at its first key poll: the loading screen is still shown
         assertEquals(BG, pixel(88, 20));
         assertEquals(0xffffff, pixel(50, 102));
