@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MenuScreen
@@ -647,7 +646,7 @@ public final class MenuScreen
         String[] Text = null;
         
         // The version comes from the MIDlet-Version application property.
-        String versionText = "МУЛЬТ~БИЛЬЯРД~~ВЕРСИЯ " + ((MIDlet) MP.midlet).getAppProperty("MIDlet-Version");
+        String versionText = "МУЛЬТ~БИЛЬЯРД~~ВЕРСИЯ " + MP.midlet.getAppProperty("MIDlet-Version");
         
         Text = core.wrapText(gameVersion ? versionText + "~~" + text : text, 142);
         
@@ -771,7 +770,7 @@ public final class MenuScreen
         int namealphabetlength = nameAlphabet.length();
         
         int nameRows = namealphabetlength / 6;
-        boolean q = ((namealphabetlength % 6) > 0) ? true : false;
+        boolean q = (namealphabetlength % 6) > 0;
         
         // Spreads the keyboard rows over 135 - lineSpacing px. A partial last row counts as one
         // more row.
@@ -951,8 +950,6 @@ public final class MenuScreen
         // the text is drawn.
         credits_yofs = (204 - img.getHeight()) / 2;
         
-        int imax = 204 - credits_yofs;
-        
         // поздравление: по его высоте выбирается начальное положение текста
         creditsText = core.wrapText("ПОЗДРАВЛЯЕМ!~ВЫ ПОБЕДИЛИ ВСЕХ!", 140);
         
@@ -960,7 +957,7 @@ public final class MenuScreen
         
         // параметры окна отрисовки текста
         int ymin = credits_yofs - GameCore.lineSpacing;
-        int ymax = imax;
+        int ymax = 204 - credits_yofs;
         
         // полный текст титров
         creditsText2 = core.wrapText("ПОЗДРАВЛЯЕМ!~ВЫ ПОБЕДИЛИ ВСЕХ!~~~~~~~~~~В РОЛЯХ:~~КАРЛСОН~ПОЧТАЛЬОН ПЕЧКИН~КОТ БУБЛЬГУМ~ПОПУГАЙ КЕША~ВИННИ ПУХ~ВОВКА С ТРИДЕСЯТОГО ЦАРСТВА~ПЯТАЧОК"
@@ -1146,9 +1143,6 @@ public final class MenuScreen
         
         timer.reset();
         
-        // 6 - выход
-        int Cmd_ = 6;
-        
         do
         {
 	        timer.beginFrame();
@@ -1312,17 +1306,15 @@ public final class MenuScreen
             }
         }
         
+        // 6 - выход
         if (mainmenuSelected == 255)
         {
-            Cmd_ = 6;
-            return Cmd_;
+            return 6;
         }
         
         // Only commands 0 and 1 clear state_back inside the loop, so this returns 0 or 1. Commands
         // 2..5 open their screens and return to the menu.
-        Cmd_ = menuCmds[mainmenuSelected];
-        
-        return Cmd_;
+        return menuCmds[mainmenuSelected];
     }
     
 }
