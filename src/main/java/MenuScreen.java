@@ -160,7 +160,7 @@ public final class MenuScreen
         RecordStore r = null;
         // Stays true unless all six entries were read. A partly read table is therefore
         // overwritten entirely by the defaults below, never left half filled.
-        boolean n = true;
+        boolean useDefaults = true;
         
         try
         {
@@ -175,7 +175,8 @@ public final class MenuScreen
                 DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(r.getRecord(1)));
                 
                 // The record holds six pairs of UTF name and int score in rank order, the same
-                // layout saveHiScores writes. A short or corrupt record throws, and n stays true.
+                // layout saveHiScores writes. A short or corrupt record throws, and useDefaults
+                // stays true.
                 for (int i = 0; i < 6; i++)
                 {
                     HiScores_names[i] = inputStream.readUTF();
@@ -183,7 +184,7 @@ public final class MenuScreen
                     HiScores_texts[i] = Integer.toString(HiScores_scores[i]);
                 }
                 
-                n = false;
+                useDefaults = false;
             }
         }
         catch (Exception e)
@@ -191,7 +192,7 @@ public final class MenuScreen
             
         }
         
-        if (n)
+        if (useDefaults)
         {
             // инициализация рекордов
             for (int i = 0; i < 6; i++)
@@ -643,22 +644,22 @@ public final class MenuScreen
     // текст
     private static void Message(String header, String text, boolean gameVersion)
     {
-        String[] Text = null;
+        String[] lines = null;
         
         // The version comes from the MIDlet-Version application property.
         String versionText = "МУЛЬТ~БИЛЬЯРД~~ВЕРСИЯ " + MP.midlet.getAppProperty("MIDlet-Version");
         
-        Text = core.wrapText(gameVersion ? versionText + "~~" + text : text, 142);
+        lines = core.wrapText(gameVersion ? versionText + "~~" + text : text, 142);
         
-        int z_int = 10 + GameCore.titleHeight + 2 + GameCore.lineSpacing;
+        int textY = 10 + GameCore.titleHeight + 2 + GameCore.lineSpacing;
         
         // Number of lines that fit while leaving 17 px for the soft key. With titleHeight 20 and
-        // lineSpacing 12, z_int = 44 and kl = 143 / 12 = 11.
-        int kl = (204 - z_int - 17) / GameCore.lineSpacing;
-        int kltext = Text.length;
+        // lineSpacing 12, textY = 44 and pageLines = 143 / 12 = 11.
+        int pageLines = (204 - textY - 17) / GameCore.lineSpacing;
+        int textLines = lines.length;
         
         // Short texts are centred vertically in the space below the header.
-        if (kltext < kl)z_int += ((204 - z_int) - (kltext * GameCore.lineSpacing)) / 2;
+        if (textLines < pageLines)textY += ((204 - textY) - (textLines * GameCore.lineSpacing)) / 2;
         
         int yoff = 0;
         
@@ -684,8 +685,8 @@ public final class MenuScreen
             
             if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
             {
-                // yoff stops at kltext - kl, so the last page is always full.
-                if (((yoff + kl) < kltext))yoff++;
+                // yoff stops at textLines - pageLines, so the last page is always full.
+                if (((yoff + pageLines) < textLines))yoff++;
             }
             
             // центр или правая софт-клавиша - выход
@@ -702,38 +703,38 @@ public final class MenuScreen
                 core.drawText(header, x0, 10, 1, g, false, true);
                 
                 // ecли кол-во строк меньше допустимого
-                int visibleLines = (kltext < kl) ? kltext : kl;
+                int visibleLines = (textLines < pageLines) ? textLines : pageLines;
                 
                 for (int i = 0; i < visibleLines; i++)
                 {
-                    core.drawText(Text[i + yoff], x0, z_int + i * GameCore.lineSpacing, 0, g, false, true);
+                    core.drawText(lines[i + yoff], x0, textY + i * GameCore.lineSpacing, 0, g, false, true);
                 }
                 
                 // стрелки прокрутки
-                if (kltext > kl)
+                if (textLines > pageLines)
                 {
                     // The ball moves along the track in proportion to the scroll. With arrowsH
                     // 100, 20 lines and 11 visible, yoff runs 0..9, and yoff 3 gives 44 + 8 + 33 =
                     // 85.
-                    int yy = arrowsY0 + arrowHH + ((arrowsH * yoff) / (kltext - kl));
-                    int a_w = arrow.getWidth();
+                    int ballY = arrowsY0 + arrowHH + ((arrowsH * yoff) / (textLines - pageLines));
+                    int arrowW = arrow.getWidth();
                     
                     if (yoff > 0)
                     {
-                        g.setClip(167, arrowsY0, a_w, arrowHH);
+                        g.setClip(167, arrowsY0, arrowW, arrowHH);
                         g.drawImage(arrow, 167, arrowsY0, 0);
                     }
                     
-                    if (((yoff + kl) < kltext))
+                    if (((yoff + pageLines) < textLines))
                     {
-                        g.setClip(167, arrowsY1, a_w, arrowHH);
+                        g.setClip(167, arrowsY1, arrowW, arrowHH);
                         // The image is drawn arrowHH higher, so its bottom half, the down arrow,
                         // falls inside the clip.
                         g.drawImage(arrow, 167, (arrowsY1 - arrowHH), 0);
                     }
                     
                     g.setClip(0, 0, 176, 204);
-                    g.drawImage(ball, 167, yy - (ball.getHeight() / 2), 0);
+                    g.drawImage(ball, 167, ballY - (ball.getHeight() / 2), 0);
                 }
                 
                 core.drawSoftKey(g, "МЕНЮ", false, 204);
@@ -757,12 +758,12 @@ public final class MenuScreen
         nameCanceled = false;
         
         // дополнение строки до длины поля вывода (с пробелами)
-        char[] ix = new char[6];
+        char[] nameChars = new char[6];
         int i;
         
         // The name is at most 6 characters. The current name fills the buffer, padded with spaces.
         for (i = 0; i < 6; i++)
-            ix[i] = (i < inputName.length()) ? inputName.charAt(i) : ' ';
+            nameChars[i] = (i < inputName.length()) ? inputName.charAt(i) : ' ';
         
         // виртуальная клавиатура (6 столбцов, '^' - удаление символа)
         String nameAlphabet = "АБВГДЕЖЗИКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ0123456789^";
@@ -770,11 +771,11 @@ public final class MenuScreen
         int namealphabetlength = nameAlphabet.length();
         
         int nameRows = namealphabetlength / 6;
-        boolean q = (namealphabetlength % 6) > 0;
+        boolean partialRow = (namealphabetlength % 6) > 0;
         
         // Spreads the keyboard rows over 135 - lineSpacing px. A partial last row counts as one
         // more row.
-        int dy = (135 - GameCore.lineSpacing) / (nameRows + (q ? 1 : 0));
+        int dy = (135 - GameCore.lineSpacing) / (nameRows + (partialRow ? 1 : 0));
         
         int ixCurPos = 0;
         
@@ -793,7 +794,7 @@ public final class MenuScreen
         {
             // Trimming drops the padding, so the cursor lands right after the last character. That
             // is x0 plus half the centred text width plus 1.
-            s = String.valueOf(ix, 0, ix.length).trim();
+            s = String.valueOf(nameChars, 0, nameChars.length).trim();
             fillWidth = x0 + 1 + GameCore.getTextWidth(s, GameCore.pu_TextShort, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ^", GameCore.pu_TextShortWidths, 3) / 2;
             
             // The screen is redrawn every frame until any key is down, then that key state is
@@ -833,8 +834,8 @@ public final class MenuScreen
                         int letterWidth = 4 + GameCore.pu_TextShortWidths["ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ^".indexOf(nameAlphabet.charAt(i))];
                         
                         // The box is the glyph width plus 4 px, centred on the letter.
-                        int fo = 1 + x - letterWidth / 2;
-                        int yo = y - 2;
+                        int boxX = 1 + x - letterWidth / 2;
+                        int boxY = y - 2;
                         
                         g.setClip(0, 0, 176, 204);
                         // 0xFEFEFE, near white.
@@ -842,10 +843,10 @@ public final class MenuScreen
                         
                         // The four lines stop one pixel short of each corner, so the box has open
                         // corners.
-                        g.drawLine(fo + 1, yo, fo + (letterWidth - 2), yo);
-                        g.drawLine(fo + 1, yo + GameCore.lineSpacing + 3, fo + (letterWidth - 2), yo + GameCore.lineSpacing + 3);
-                        g.drawLine(fo, yo + 1, fo, yo + GameCore.lineSpacing + 2);
-                        g.drawLine(fo + (letterWidth - 1), yo + 1, fo + (letterWidth - 1), yo + GameCore.lineSpacing + 2);
+                        g.drawLine(boxX + 1, boxY, boxX + (letterWidth - 2), boxY);
+                        g.drawLine(boxX + 1, boxY + GameCore.lineSpacing + 3, boxX + (letterWidth - 2), boxY + GameCore.lineSpacing + 3);
+                        g.drawLine(boxX, boxY + 1, boxX, boxY + GameCore.lineSpacing + 2);
+                        g.drawLine(boxX + (letterWidth - 1), boxY + 1, boxX + (letterWidth - 1), boxY + GameCore.lineSpacing + 2);
                     }
                     
                     core.drawText(nameAlphabet.substring(i, i + 1), x, y, 0, g, (i == ixCurPos), true);
@@ -893,7 +894,7 @@ public final class MenuScreen
                     if (nameInputSymbolsCount > 0)
                     {
                         nameInputSymbolsCount--;
-                        ix[nameInputSymbolsCount] = ' ';
+                        nameChars[nameInputSymbolsCount] = ' ';
                     }
                 }
                 
@@ -903,7 +904,7 @@ public final class MenuScreen
                     if (nameInputSymbolsCount < 6)
                     {
                         // Characters are added only while fewer than six are entered.
-                        ix[nameInputSymbolsCount] = nameAlphabet.charAt(ixCurPos);
+                        nameChars[nameInputSymbolsCount] = nameAlphabet.charAt(ixCurPos);
                         nameInputSymbolsCount++;
                     }
                 }
@@ -930,17 +931,17 @@ public final class MenuScreen
         while (ok == false);
         
         // преобразуем массив в строку
-        return (String.valueOf(ix, 0, ix.length)).trim();
+        return (String.valueOf(nameChars, 0, nameChars.length)).trim();
     }
 
     // надпись в конце
     private static void showCredits()
     {
         // размер текста (количество строк)
-        int q = 0;
+        int lineCount = 0;
         
+        String[] greetingText = null;
         String[] creditsText = null;
-        String[] creditsText2 = null;
         
         // параметры окна отрисовки текста
         int credits_yofs = 0;
@@ -951,37 +952,37 @@ public final class MenuScreen
         credits_yofs = (204 - img.getHeight()) / 2;
         
         // поздравление: по его высоте выбирается начальное положение текста
-        creditsText = core.wrapText("ПОЗДРАВЛЯЕМ!~ВЫ ПОБЕДИЛИ ВСЕХ!", 140);
+        greetingText = core.wrapText("ПОЗДРАВЛЯЕМ!~ВЫ ПОБЕДИЛИ ВСЕХ!", 140);
         
-        int creditsHelpLen = creditsText.length;
+        int greetingLines = greetingText.length;
         
         // параметры окна отрисовки текста
         int ymin = credits_yofs - GameCore.lineSpacing;
         int ymax = 204 - credits_yofs;
         
         // полный текст титров
-        creditsText2 = core.wrapText("ПОЗДРАВЛЯЕМ!~ВЫ ПОБЕДИЛИ ВСЕХ!~~~~~~~~~~В РОЛЯХ:~~КАРЛСОН~ПОЧТАЛЬОН ПЕЧКИН~КОТ БУБЛЬГУМ~ПОПУГАЙ КЕША~ВИННИ ПУХ~ВОВКА С ТРИДЕСЯТОГО ЦАРСТВА~ПЯТАЧОК"
+        creditsText = core.wrapText("ПОЗДРАВЛЯЕМ!~ВЫ ПОБЕДИЛИ ВСЕХ!~~~~~~~~~~В РОЛЯХ:~~КАРЛСОН~ПОЧТАЛЬОН ПЕЧКИН~КОТ БУБЛЬГУМ~ПОПУГАЙ КЕША~ВИННИ ПУХ~ВОВКА С ТРИДЕСЯТОГО ЦАРСТВА~ПЯТАЧОК"
                 + "~~NWG~(\u0421) 2007~~ПРОДЮССЕР:~ОРЛОВ ПАВЕЛ~~ТЕХНИЧЕСКАЯ ПОДДЕРЖКА:~ГЛЕБ СОКОЛОВ~~PINEHILL WORKS \u2013 BLUEFOX~(\u0421) 2007"
                 + "~~ИГРОВОЙ ДИЗАЙН:~ЛЕБЕДЕВ ДЕНИС~МОРОЗОВ ИГОРЬ~~ПРОГРАММИСТ:~ЗАЙЦЕВ ОЛЕГ~~ХУДОЖНИК:~ЖУКОВА НИНА~~МУЗЫКА:~ЛУНИН ЕГОР~~~~~~~~КОНЕЦ", 140);
         
         // взяли кол-во строк
-        q = creditsText2.length;
+        lineCount = creditsText.length;
         
         // y для первой строки: поздравление по центру экрана
-        int creditsy = ((204 - (creditsHelpLen * GameCore.lineSpacing)) / 2);
+        int creditsy = ((204 - (greetingLines * GameCore.lineSpacing)) / 2);
         
         // конечное положение: последняя строка по центру экрана
-        int soundStudioOffset = ((204 - GameCore.lineSpacing) / 2) - (q - 1) * GameCore.lineSpacing;
+        int creditsEndY = ((204 - GameCore.lineSpacing) / 2) - (lineCount - 1) * GameCore.lineSpacing;
         
         // время мигания текста перед прокруткой
-        int creditsOff = 80;
-        boolean stud_r = false;
+        int blinkTicks = 80;
+        boolean highlighted = false;
         
         core.setKeyCapture(false);
     
         timer.reset();
         
-        int credits_show = 0;
+        int endPause = 0;
         
         boolean done = false;
         
@@ -996,33 +997,33 @@ public final class MenuScreen
                 done = true;
             
             
-            if (credits_show > 0)
+            if (endPause > 0)
             {
                 // пауза после прокрутки
-                if (credits_show == 1)
+                if (endPause == 1)
                     done = true;
                 
-                credits_show--;
+                endPause--;
             }
             
             else
             {
-                if (creditsOff > 0) // мигание текста
+                if (blinkTicks > 0) // мигание текста
                 {
-                    creditsOff--;
+                    blinkTicks--;
                     // The text blinks for 80 ticks, toggling every 5, before scrolling starts.
-                    stud_r = ((creditsOff / 5) % 2) == 0;
+                    highlighted = ((blinkTicks / 5) % 2) == 0;
                 }
                 
                 else
                 {
-                    stud_r = false;
+                    highlighted = false;
                     
                     // прокрутка текста вверх
-                    if (creditsy > soundStudioOffset)
+                    if (creditsy > creditsEndY)
                         creditsy--;
                     else
-                        credits_show = 120;
+                        endPause = 120;
                 }
             }
             
@@ -1036,9 +1037,9 @@ public final class MenuScreen
                     
                     int y = creditsy;
                     
-                    for (int i = 0; i < q; i++)
+                    for (int i = 0; i < lineCount; i++)
                     {
-                        if ((y > ymin) && (y < ymax))core.drawText(creditsText2[i], x0, y, 0, g, stud_r, true);
+                        if ((y > ymin) && (y < ymax))core.drawText(creditsText[i], x0, y, 0, g, highlighted, true);
                         
                         y += GameCore.lineSpacing;
                     }
@@ -1084,7 +1085,7 @@ public final class MenuScreen
             GameCore.creditsPending = false;
         }
         
-        boolean state_back = true;
+        boolean stayInMenu = true;
         
         // установка первого пункта меню
         if (ProgressStore.hasProgress(true))
@@ -1200,7 +1201,7 @@ public final class MenuScreen
 	                                
 	                                GameCore.resetState();
 	                                
-	                                state_back = false;
+	                                stayInMenu = false;
 	                            }
 	                            
 	                            // если отмена ввода имени игрока
@@ -1212,7 +1213,7 @@ public final class MenuScreen
 	                        }
 	                        else
 	                        {
-	                            state_back = false;
+	                            stayInMenu = false;
 	                        }
 	                    }
 	                }
@@ -1266,7 +1267,7 @@ public final class MenuScreen
 	            {
 	                if (GameCore.confirm("ВЫЙТИ ИЗ ИГРЫ?", bgImg))
 	                {
-	                    state_back = false;
+	                    stayInMenu = false;
 	                    // 255 is never a menu index. It marks the exit choice, and the code after
 	                    // the loop turns it into command 6 without indexing menuCmds.
 	                    mainmenuSelected = 255;
@@ -1286,13 +1287,13 @@ public final class MenuScreen
 	        if (timer.isFrameDue())
 	        {
 	            /* основное меню с изображением на заднем фоне */
-	            if (state_back)
+	            if (stayInMenu)
 	                drawMenu();
 	        }
 	        
 	        timer.endFrame();
         }
-        while (state_back);
+        while (stayInMenu);
         
         GameCore.soundPlayer.stop();
         
@@ -1312,7 +1313,7 @@ public final class MenuScreen
             return 6;
         }
         
-        // Only commands 0 and 1 clear state_back inside the loop, so this returns 0 or 1. Commands
+        // Only commands 0 and 1 clear stayInMenu inside the loop, so this returns 0 or 1. Commands
         // 2..5 open their screens and return to the menu.
         return menuCmds[mainmenuSelected];
     }
