@@ -26,7 +26,7 @@ public final class MenuScreen
     
     public static int mainmenuStart = 0;
     public static int mainmenuSelected = 0;
-    public static int mainmenuW = 0;
+    public static int mainmenuCount = 0;
     
     public static int x0;
     
@@ -42,7 +42,7 @@ public final class MenuScreen
     public static int[] HiScores_scores = null;
     
     // выделенный рекорд
-    public static int HiScore = -1;
+    public static int HiScoreSelected = -1;
     
     // мяч выделения
     public static Image balls = null;
@@ -313,11 +313,11 @@ public final class MenuScreen
         // The menu lists LC_MENU from mainmenuStart on. runMenu sets the start to 0 when saved
         // progress exists, so the first entry is shown, and to 1 otherwise. Commands and the first
         // y come from the table row for that start, and later items are 14 px apart.
-        mainmenuW = menullc.LC_MENU.length - mainmenuStart;
-        menuLabels = new String[mainmenuW];
+        mainmenuCount = menullc.LC_MENU.length - mainmenuStart;
+        menuLabels = new String[mainmenuCount];
         
         menuCmds = MenuTables.MENU[mainmenuStart];
-        menuYs = new int[mainmenuW];
+        menuYs = new int[mainmenuCount];
         
         // заполнение массива строк пунктов меню
         
@@ -362,7 +362,7 @@ public final class MenuScreen
         
         // ts first holds half the selected label's width, then is reused as the y of the selection
         // balls.
-        for (int i = 0; i < mainmenuW; i++)
+        for (int i = 0; i < mainmenuCount; i++)
         {
         	// вывод пунктов меню
             core.drawText(menuLabels[i], x0, menuYs[i], 1, g, (i == mainmenuSelected), true);
@@ -554,12 +554,12 @@ public final class MenuScreen
                 
                 for (int i = 0; i < 6; i++)
                 {
-                    core.drawText(HiScores_names[i], 17, y + i * 14, 0, g, (i == HiScore) && (((blinkOffset / 5) % 2) == 0), false);
+                    core.drawText(HiScores_names[i], 17, y + i * 14, 0, g, (i == HiScoreSelected) && (((blinkOffset / 5) % 2) == 0), false);
                     
                     // Scores are right-aligned so that each ends at x = 159.
                     scoreWidth = GameCore.getTextWidth(HiScores_texts[i], GameCore.pu_TextShort, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ^", GameCore.pu_TextShortWidths, 3);
                     
-                    core.drawText(HiScores_texts[i], 159 - scoreWidth, y + i * 14, 0, g, (i == HiScore) && (((blinkOffset / 5) % 2) == 0), false);
+                    core.drawText(HiScores_texts[i], 159 - scoreWidth, y + i * 14, 0, g, (i == HiScoreSelected) && (((blinkOffset / 5) % 2) == 0), false);
                 }
                 
                 // если есть результат
@@ -577,7 +577,7 @@ public final class MenuScreen
         }
         while (done == false);
         
-        HiScore = -1;
+        HiScoreSelected = -1;
         
         core.setKeyCapture(false);
         timer.reset();
@@ -1104,7 +1104,7 @@ public final class MenuScreen
         }
         
         // проверяем на попадание в рекорды
-        HiScore = addNewScore();
+        HiScoreSelected = addNewScore();
         
         // заполнение пунктов меню
         createMenu();
@@ -1116,14 +1116,14 @@ public final class MenuScreen
         int keyStates = 0;
         
         // новый рекорд - сразу экран рекордов
-        if (HiScore > -1)
+        if (HiScoreSelected > -1)
         {
             GameCore.soundPlayer.play("/zavershenie_partii.mid");
             GameCore.soundPlayer.playSound(0, 1, MP.sound);
             
             HiScoresScreen();
             
-            HiScore = -1;
+            HiScoreSelected = -1;
         }
         
         // из экрана рекордов выбрано продолжение игры
@@ -1162,7 +1162,7 @@ public final class MenuScreen
 	                
 	                // Selection wraps around at both ends of the menu.
 	                if (mainmenuSelected < 0)
-	                    mainmenuSelected += mainmenuW;
+	                    mainmenuSelected += mainmenuCount;
 	            }
 	            if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
 	            {
@@ -1170,8 +1170,8 @@ public final class MenuScreen
 	                
 	                mainmenuSelected++;
 	                
-	                if (mainmenuSelected >= mainmenuW)
-	                    mainmenuSelected -= mainmenuW;
+	                if (mainmenuSelected >= mainmenuCount)
+	                    mainmenuSelected -= mainmenuCount;
 	            }
 	            
 	            // центр или левая софт-клавиша - выбор

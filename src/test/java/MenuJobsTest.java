@@ -357,7 +357,7 @@ public class MenuJobsTest
         boot();
         press(RIGHT_SOFT);
         await("HiScoresScreen");
-        assertEquals(2, MenuScreen.HiScore);
+        assertEquals(2, MenuScreen.HiScoreSelected);
         assertEquals("ИГРОК", MenuScreen.HiScores_names[2]);
         assertEquals(0, ProgressStore.lastScore);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("MPOOL.HiScores", false).getRecord(1)));
@@ -453,7 +453,7 @@ public class MenuJobsTest
         await("renameScreen");
         press(LEFT_SOFT);
         await("HiScoresScreen");
-        assertEquals(0, MenuScreen.HiScore);
+        assertEquals(0, MenuScreen.HiScoreSelected);
         assertArrayEquals(new int[] {7, 6, 5, 4, 3, 2}, MenuScreen.HiScores_scores);
         assertArrayEquals(new String[] {"ПЕТЯ", "ИГРОК 1", "ИГРОК 2", "ИГРОК 3", "ИГРОК 4", "ИГРОК 5"}, MenuScreen.HiScores_names);
     }
