@@ -313,7 +313,7 @@ public final class MenuScreen
         // The menu lists LC_MENU from mainmenuStart on. runMenu sets the start to 0 when saved
         // progress exists, so the first entry is shown, and to 1 otherwise. Commands and the first
         // y come from the table row for that start, and later items are 14 px apart.
-        mainmenuCount = menullc.LC_MENU.length - mainmenuStart;
+        mainmenuCount = MenuStrings.LC_MENU.length - mainmenuStart;
         menuLabels = new String[mainmenuCount];
         
         menuCmds = MenuTables.MENU[mainmenuStart];
@@ -324,9 +324,9 @@ public final class MenuScreen
         int k = 0;
         int Y = MenuTables.MENU_YS[mainmenuStart];
         
-        for (int i = mainmenuStart; i < menullc.LC_MENU.length; i++)
+        for (int i = mainmenuStart; i < MenuStrings.LC_MENU.length; i++)
         {
-            menuLabels[k] = menullc.LC_MENU[i];
+            menuLabels[k] = MenuStrings.LC_MENU[i];
             menuYs[k] = Y;
             
             Y += 14;
@@ -474,7 +474,7 @@ public final class MenuScreen
                 g.setClip(0, 0, 176, 204);
                 g.drawImage(bgImg, 0, 0, 0);
                 
-                core.drawText(menullc.LC_MENU[3], x0, 10, 1, g, false, true);
+                core.drawText(MenuStrings.LC_MENU[3], x0, 10, 1, g, false, true);
                 
                 for (int i = 0; i < 3; i++)
                 {
@@ -550,7 +550,7 @@ public final class MenuScreen
                 g.setClip(0, 0, 176, 204);
                 g.drawImage(bgImg, 0, 0, 0);
                 
-                core.drawText(menullc.LC_MENU[2], x0, 10, 1, g, false, true);
+                core.drawText(MenuStrings.LC_MENU[2], x0, 10, 1, g, false, true);
                 
                 for (int i = 0; i < 6; i++)
                 {
@@ -1234,7 +1234,7 @@ public final class MenuScreen
 	                        {
 	                            // помощь
 	                            if (menuCmds[mainmenuSelected] == 4)
-	                                Message(menullc.LC_MENU[4], "УПРАВЛЕНИЕ:~~4,6-ПОВОРОТ КИЯ~5 - УДАР~ЛЕВЫЙ СОФТКЕЙ-МЕНЮ ПАУЗЫ~~ ПРАВИЛА:"
+	                                Message(MenuStrings.LC_MENU[4], "УПРАВЛЕНИЕ:~~4,6-ПОВОРОТ КИЯ~5 - УДАР~ЛЕВЫЙ СОФТКЕЙ-МЕНЮ ПАУЗЫ~~ ПРАВИЛА:"
 	                                        + "~~ИГРА ВЕДЕТСЯ ДО ДВУХ ВЫИГРАННЫХ ИЛИ ПРОИГРАННЫХ ПАРТИЙ."
 	                                        + "~~В СЛУЧАЕ ПОБЕДЫ, ИГРОКУ ПРЕДОСТАВЛЯЕТСЯ ВОЗМОЖНОСТЬ СЫГРАТЬ С НОВЫМ МУЛЬТПЕРСОНАЖЕМ."
 	                                        + "~~ИГРОК ПЕРВЫМ ДОЛЖЕН ЗАБИТЬ ЧЕРНЫЙ ШАР. ДЛЯ ЭТОГО ЕМУ СЛЕДУЕТ СНАЧАЛА ЗАБИТЬ ВСЕ ШАРЫ СВОЕЙ ГРУППЫ."
@@ -1253,7 +1253,7 @@ public final class MenuScreen
 	                            {
 	                                // about
 	                                if (menuCmds[mainmenuSelected] == 5)
-	                                    Message(menullc.LC_MENU[5], "ИЗДАТЕЛЬ~NORTHWIND GAMES.~~ALL RIGHTS RESERVED.~~ТЕХНИЧЕСКАЯ ПОДДЕРЖКА~HELP@SUPPORT.EXAMPLE"
+	                                    Message(MenuStrings.LC_MENU[5], "ИЗДАТЕЛЬ~NORTHWIND GAMES.~~ALL RIGHTS RESERVED.~~ТЕХНИЧЕСКАЯ ПОДДЕРЖКА~HELP@SUPPORT.EXAMPLE"
 	                                            + "~~ПРОДЮСЕР~ОРЛОВ ПАВЕЛ~~QA~СОКОЛОВ ГЛЕБ~~РАЗРАБОТЧИК~BLUEFOX~(\u0421)2007~ALL RIGHTS RESERVED.~WWW.BLUEFOX.EXAMPLE"
 	                                            + "~~ДИЗАЙН~ЛЕБЕДЕВ ДЕНИС~МОРОЗОВ ИГОРЬ~~ХУДОЖНИК~ЖУКОВА НИНА~~ПРОГРАММИСТ~ЗАЙЦЕВ ОЛЕГ~~МУЗЫКА~ЛУНИН ЕГОР", true);
 	                            }
