@@ -23,10 +23,10 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The jobs of the menu, each run as a player runs it: MP started by MicroEmulator (headless),
+ * What the menu does, each run as a player runs it: MP started by MicroEmulator (headless),
  * the phone's keys pressed, and what came back read from the game's state and screen.
  */
-public class MenuJobsTest
+public class MenuScreenTest
 {
     static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int BG = 0x0b5e2b, LOGO = 0xd4a017, BALLS = 0xc0392b, ARROW = 0xffd700;
